@@ -1,0 +1,17 @@
+package com.fentelor.payment;
+
+/**
+ * Status transaction
+ */
+
+public class StatusTransaction extends ReferenceTransaction {
+
+    /**
+     * Only the reference ID is set; the transaction ID, customer ID, invoice and tender are all
+     * null.
+     */
+    public StatusTransaction(String referenceId) {
+        super((String)null, (String)null, (Invoice) null, (Tender) null,
+              referenceId);
+    }
+}

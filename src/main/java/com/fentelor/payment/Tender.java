@@ -1,0 +1,6 @@
+package com.fentelor.payment;
+
+/** Payment: Tender base interface
+ */
+public interface Tender extends ExtensionData {
+}
