@@ -1,0 +1,42 @@
+package com.fentelor.xmlsig.elements;
+
+import com.fentelor.domutil.DOMCursor;
+import com.fentelor.domutil.DOMWriteCursor;
+import com.fentelor.domutil.elements.ElementImpl;
+import com.fentelor.util.Namespaces;
+
+/** The ds:XPath child of a Transform. */
+public class XPathElement extends ElementImpl {
+    
+    private static String name = "XPath";
+    private static String prefix = Namespaces.XMLSIG.getPrefix();
+    private static String uri = Namespaces.XMLSIG.getUri();
+    private static String[] ns = new String[] {prefix, uri};
+    
+    private String expression;
+    
+    public XPathElement(String expression) {
+        this.expression = expression;
+    }
+    
+    public void toXml(DOMWriteCursor wc) {
+        wc.addUnder(uri, prefix, name).setText(expression);
+    }
+    
+    public static XPathElement fromXml(DOMCursor cursor) {
+        return new XPathElement(placeCursor(cursor, name, prefix, uri, ns).getText());
+    }
+    
+    public static boolean isAnElementIn(DOMCursor cursor) {
+        try {
+            placeCursor(cursor, name, prefix, uri, ns);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+    
+    public String toString() {
+        return "[XPath " + expression + "]";
+    }
+}
