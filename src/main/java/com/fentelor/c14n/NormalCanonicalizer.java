@@ -21,8 +21,12 @@ public class NormalCanonicalizer {
 			String inclusivePrefixes) throws CanonicalizationException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			Canonicalizer.getInstance(algorithm).canonicalizeSubtree(e,
-					inclusivePrefixes, out);
+			Canonicalizer c = Canonicalizer.getInstance(algorithm);
+			if (inclusivePrefixes == null) { // inclusive c14n takes no prefix list
+				c.canonicalizeSubtree(e, out);
+			} else {
+				c.canonicalizeSubtree(e, inclusivePrefixes, out);
+			}
 			return out.toByteArray();
 		} catch (org.apache.xml.security.exceptions.XMLSecurityException x) {
 			throw new CanonicalizationException(x);
