@@ -309,15 +309,16 @@ public class SimpleMessageSecurity implements MessageSecurity {
 			try {
 				KeyInfo keyInfo = null;
 				Verifier sigVerifier = getVerifier(c);
+				VerifyingKey key = verifyingKey;
 
-				if (verifyingKey == null) {
+				if (key == null) {
 					PublicKey publicKey = sigVerifier.getVerifyingKey();
 
 					if (publicKey == null) {
 						throw isInvalid(c, "no verifying key is available");
 					}
 
-					verifyingKey = VerifyingKeyFactory
+					key = VerifyingKeyFactory
 							.makeVerifyingKey(publicKey);
 				}
 
@@ -327,7 +328,7 @@ public class SimpleMessageSecurity implements MessageSecurity {
 						null, c.getElement(),
 						sigVerifier.getReferencedElements());
 
-				if (!sigVerifier.verify(verifyingKey)) {
+				if (!sigVerifier.verify(key)) {
 					validity.setInvalid(new SignatureException(
 							"signature value does not verify"));
 				} else if (trustVerifier != null && keyInfo != null) {

@@ -120,18 +120,22 @@ class SignatureTest {
 		s.setSigningLocation(new XPath("/*/*[2]"));
 		Document d = sign(s);
 		s.setSigningLocation(new XPath("/*/*[1]"));
-		s.sign(d, SigningKeyFactory.makeSigningKey(TestKeys.privateKey()), null); // no KeyInfo
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		KeyPair other = g.generateKeyPair();
+		KeyInfo keyValue = new KeyInfo();
+		keyValue.setKeyValue(other.getPublic());
+		s.sign(d, SigningKeyFactory.makeSigningKey(other.getPrivate()), keyValue);
 		assertEquals(0, verify(s, d).length);
 
+		// each signature is verified with its own key
 		s.setVerifyingLocation(new XPath("//ds:Signature", NS));
-		MessageValidity[] v = s.verify(d, null,
-				VerifyingKeyFactory.makeVerifyingKey(TestKeys.certificate().getPublicKey()));
+		MessageValidity[] v = s.verify(d, null, null);
 		assertTrue(v.length == 2 && v[0].isValid() && v[1].isValid());
 		s.setVerifyingLocation(new XPath("/*/*[2]/ds:Signature", NS));
 		Verifier verifier = new Verifier(d, s.getVerifyingLocation());
 		assertSame(d.getDocumentElement().getLastChild(), verifier.getReferencedElements()[0]);
 		assertEquals(TestKeys.certificate(), verifier.getCertificateChain()[0]);
-		assertNull(new Verifier(d, new XPath("/*/*[1]/ds:Signature", NS)).getVerifyingKey());
+		assertEquals(other.getPublic(), new Verifier(d, new XPath("/*/*[1]/ds:Signature", NS)).getVerifyingKey());
 	}
 
 	@Test
