@@ -1,18 +1,60 @@
 package com.fentelor.xmlenc;
 
 import com.fentelor.xpath.XPath;
+import com.fentelor.xpath.XPathException;
 
 import java.security.GeneralSecurityException;
 import java.security.Key;
 
-import org.w3c.dom.Document;
+import javax.crypto.SecretKey;
 
-/** SKELETON: decrypts an xenc:EncryptedData element of a document in place. */
+import org.apache.xml.security.encryption.XMLCipher;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Decrypts an xenc:EncryptedData element of a document in place, with the data
+ * key itself (a secret key) or with the key that unwraps its xenc:EncryptedKey.
+ */
 public class Decryptor {
-	public Decryptor(Document document, Key key, XPath location) {
+	static {
+		org.apache.xml.security.Init.init();
 	}
 
-	public void decryptInPlace() throws GeneralSecurityException {
-		throw new UnsupportedOperationException("not yet written");
+	private Document document;
+
+	private Key key;
+
+	private XPath location;
+
+	public Decryptor(Document document, Key key, XPath location) {
+		this.document = document;
+		this.key = key;
+		this.location = location;
+	}
+
+	public void decryptInPlace() throws XPathException, GeneralSecurityException {
+		NodeList nodes = location.evaluate(document);
+		Node node = (nodes.getLength() > 0) ? nodes.item(0) : null;
+		if (!(node instanceof Element)) {
+			throw new XPathException("No EncryptedData at " + location, null);
+		}
+
+		try {
+			XMLCipher cipher = XMLCipher.getInstance();
+			if (key instanceof SecretKey) {
+				cipher.init(XMLCipher.DECRYPT_MODE, key);
+			} else {
+				cipher.init(XMLCipher.DECRYPT_MODE, null);
+				cipher.setKEK(key);
+			}
+			cipher.doFinal(document, (Element) node);
+		} catch (GeneralSecurityException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new GeneralSecurityException("Cannot decrypt " + location, e);
+		}
 	}
 }
