@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fentelor.TestKeys;
 import com.fentelor.domutil.DOMCursor;
+import com.fentelor.messaging.MessageValidity;
 import com.fentelor.messaging.SimpleMessageSecurity;
 import com.fentelor.messaging.XmlMessageException;
 import com.fentelor.resource.ResourceFactory;
 import com.fentelor.xmlsig.KeyInfo;
+import com.fentelor.xmlsig.SigningKeyFactory;
 
 import java.io.StringReader;
 import java.security.cert.X509Certificate;
@@ -17,6 +19,7 @@ import javax.crypto.SecretKey;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 class EncryptionTest {
 	static final String ENC = "http://www.w3.org/2001/04/xmlenc#", DS = "http://www.w3.org/2000/09/xmldsig#";
@@ -90,5 +93,22 @@ class EncryptionTest {
 		g.initialize(2048);
 		assertThrows(XmlMessageException.class,
 				() -> security.decrypt(wrapped, g.generateKeyPair().getPrivate(), null));
+	}
+
+	@Test
+	void signAndEncryptThenVerifyAndDecrypt() throws Exception {
+		Document doc = parse(SOAP);
+		KeyInfo signer = new KeyInfo();
+		signer.setCertificateChain(new X509Certificate[] { TestKeys.certificate() });
+		security.signAndEncrypt(doc, SigningKeyFactory.makeSigningKey(TestKeys.privateKey()), signer, desKey(),
+				null, TestKeys.certificate().getPublicKey(), null, null);
+		assertFalse(doc.getDocumentElement().getTextContent().contains("10.00"));
+
+		MessageValidity[] v = security.verifyAndDecrypt(doc, null, null, TestKeys.privateKey(), null);
+		assertEquals(1, v.length);
+		assertTrue(v[0].isValid(), String.valueOf(v[0].getReasonInvalid()));
+		Element signature = (Element) doc.getElementsByTagNameNS(DS, "Signature").item(0);
+		signature.getParentNode().removeChild(signature);
+		assertTrue(parse(SOAP).isEqualNode(doc));
 	}
 }
