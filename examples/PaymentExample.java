@@ -1,5 +1,8 @@
 package examples;
 
+import com.fentelor.messaging.XmlTransport;
+import com.fentelor.messaging.XmlTransportNaked;
+import com.fentelor.messaging.XmlTransportSOAP;
 import com.fentelor.payment.AccountType;
 import com.fentelor.payment.BillTo;
 import com.fentelor.payment.CardTender;
@@ -21,13 +24,16 @@ import java.util.GregorianCalendar;
 
 /**
  * Sends a card sale with an invoice and an ACH sale to a payment gateway and prints each result.
- * Arguments: gateway URL (https), user, password. The gateway's certificate must be trusted, for
- * example with -Djavax.net.ssl.trustStore=... -Djavax.net.ssl.trustStorePassword=...
+ * Arguments: gateway URL (https), user, password, and optionally the transport: payment (the
+ * default, PaymentTransport), soap (XmlTransportSOAP) or xml (XmlTransportNaked). The gateway's
+ * certificate must be trusted, for example with -Djavax.net.ssl.trustStore=...
+ * -Djavax.net.ssl.trustStorePassword=...
  */
 public class PaymentExample {
 	public static void main(String[] args) throws Exception {
-		if (args.length != 3) {
-			System.err.println("usage: java examples.PaymentExample <https://host:port/> <user> <password>");
+		if (args.length < 3 || args.length > 4) {
+			System.err.println("usage: java examples.PaymentExample <https://host:port/> <user> <password>"
+					+ " [payment|soap|xml]");
 			System.exit(2);
 		}
 
@@ -48,7 +54,11 @@ public class PaymentExample {
 
 		PaymentRequest request = new PaymentRequest("ExampleVendor", "ExamplePartner",
 				new PaymentTransaction[] { cardSale, achSale }, args[1], args[2], null);
-		PaymentResponse response = request.sendRequest(new PaymentTransport(new URL(args[0])));
+		URL url = new URL(args[0]);
+		String kind = (args.length == 4) ? args[3] : "payment";
+		XmlTransport transport = kind.equals("soap") ? new XmlTransportSOAP(url)
+				: kind.equals("xml") ? new XmlTransportNaked(url) : new PaymentTransport(url);
+		PaymentResponse response = request.sendRequest(transport);
 
 		System.out.println("Vendor " + response.getVendor() + ", partner " + response.getPartner());
 		for (TransactionResult r : response.getResults()) {
