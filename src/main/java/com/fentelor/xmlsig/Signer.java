@@ -30,7 +30,7 @@ import org.w3c.dom.NodeList;
  * to the whole document when none was added.
  */
 public class Signer {
-	static final String DIGEST_URI = "http://www.w3.org/2001/04/xmlenc#sha256";
+	private static final String DIGEST_URI = "http://www.w3.org/2001/04/xmlenc#sha256";
 
 	private static final String URI = Signature.uri;
 

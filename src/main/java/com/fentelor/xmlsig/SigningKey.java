@@ -5,7 +5,7 @@ import java.security.PrivateKey;
 
 /** A private key that signs with RSA and SHA-256. */
 public class SigningKey {
-	public static final String ALGORITHM_URI = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
+	private static final String ALGORITHM_URI = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
 
 	private PrivateKey key;
 

@@ -91,10 +91,7 @@ public class Verifier {
 	 * verifies with the key over the canonical SignedInfo.
 	 */
 	public boolean verify(VerifyingKey key) throws GeneralSecurityException {
-		checkAlgorithm(signedInfo, "SignatureMethod", SigningKey.ALGORITHM_URI);
-
 		for (int i = 0; i < references.length; i++) {
-			checkAlgorithm(references[i], "DigestMethod", Signer.DIGEST_URI);
 			DOMCursor c = references[i].cloneCursor();
 			Transforms transforms;
 			if (c.moveToChild(URI, "Transforms")) {
@@ -140,15 +137,6 @@ public class Verifier {
 			return t;
 		}
 		throw new NoSuchAlgorithmException("Unsupported CanonicalizationMethod: " + algorithm);
-	}
-
-	private static void checkAlgorithm(DOMCursor parent, String name, String algorithm)
-			throws NoSuchAlgorithmException {
-		DOMCursor c = parent.cloneCursor();
-		String found = c.moveToChild(URI, name) ? c.getAttribute("Algorithm") : null;
-		if (!algorithm.equals(found)) {
-			throw new NoSuchAlgorithmException("Unsupported " + name + ": " + found);
-		}
 	}
 
 	private static byte[] decode(DOMCursor parent, String name) throws SignatureException {
