@@ -88,8 +88,7 @@ class PaymentTransportTest {
 		}
 		File conf = new File("target/tinyproxy.conf");
 		Files.writeString(conf.toPath(), "Port " + port + "\nListen 127.0.0.1\nTimeout 30\n"
-				+ "BasicAuth user password\nConnectPort " + gateway.getPort() + "\nAllow 127.0.0.1\n"
-				+ "");
+				+ "BasicAuth user password\nConnectPort " + gateway.getPort() + "\nAllow 127.0.0.1\n");
 		Process proxy = new ProcessBuilder("/usr/bin/tinyproxy", "-d", "-c", conf.getPath())
 				.redirectErrorStream(true).redirectOutput(new File("target/tinyproxy.log")).start();
 		try {
