@@ -11,8 +11,6 @@ import javax.crypto.SecretKey;
 import org.apache.xml.security.encryption.XMLCipher;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Decrypts an xenc:EncryptedData element of a document in place, with the data
@@ -36,11 +34,7 @@ public class Decryptor {
 	}
 
 	public void decryptInPlace() throws XPathException, GeneralSecurityException {
-		NodeList nodes = location.evaluate(document);
-		Node node = (nodes.getLength() > 0) ? nodes.item(0) : null;
-		if (!(node instanceof Element)) {
-			throw new XPathException("No EncryptedData at " + location, null);
-		}
+		Element node = location.selectElement(document);
 
 		try {
 			XMLCipher cipher = XMLCipher.getInstance();
@@ -50,7 +44,7 @@ public class Decryptor {
 				cipher.init(XMLCipher.DECRYPT_MODE, null);
 				cipher.setKEK(key);
 			}
-			cipher.doFinal(document, (Element) node);
+			cipher.doFinal(document, node);
 		} catch (GeneralSecurityException e) {
 			throw e;
 		} catch (Exception e) {

@@ -13,8 +13,6 @@ import org.apache.xml.security.encryption.EncryptedKey;
 import org.apache.xml.security.encryption.XMLCipher;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Encrypts an element of a document, or its content, in place into an
@@ -56,11 +54,7 @@ public class Encryptor {
 	}
 
 	public void encryptInPlace(XPath location) throws XPathException, GeneralSecurityException {
-		NodeList nodes = location.evaluate(document);
-		Node node = (nodes.getLength() > 0) ? nodes.item(0) : null;
-		if (!(node instanceof Element)) {
-			throw new XPathException("No element to encrypt at " + location, null);
-		}
+		Element node = location.selectElement(document);
 
 		try {
 			XMLCipher cipher = XMLCipher.getInstance(dataAlgorithm.getUri());
@@ -85,7 +79,7 @@ public class Encryptor {
 				cipher.getEncryptedData().setKeyInfo(dataKeyInfo);
 			}
 
-			cipher.doFinal(document, (Element) node, contentEncryption);
+			cipher.doFinal(document, node, contentEncryption);
 		} catch (GeneralSecurityException e) {
 			throw e;
 		} catch (Exception e) {

@@ -22,7 +22,6 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Writes an XML signature into a document: one Reference for each added XPath
@@ -66,7 +65,7 @@ public class Signer {
 	/** Writes ds:Signature as the last child of the location, or just before it. */
 	public void signInPlace(XPath location, boolean insertBefore)
 			throws XPathException, GeneralSecurityException {
-		DOMWriteCursor at = new DOMWriteCursor(select(location));
+		DOMWriteCursor at = new DOMWriteCursor(location.selectElement(document));
 		DOMWriteCursor sig = insertBefore ? at.addBefore(URI, PREFIX, Signature.name)
 				: at.addUnder(URI, PREFIX, Signature.name);
 		DOMWriteCursor signedInfo = sig.addUnder(URI, PREFIX, "SignedInfo");
@@ -85,7 +84,7 @@ public class Signer {
 			addReference(signedInfo, sig, "", document.getDocumentElement());
 		}
 		for (int i = 0; i < references.size(); i++) {
-			Element e = select((XPath) references.get(i));
+			Element e = ((XPath) references.get(i)).selectElement(document);
 			String id = getId(e);
 			if (id == null) {
 				throw new XPathException("No Id, id or ID attribute on the element of "
@@ -158,13 +157,5 @@ public class Signer {
 			}
 		}
 		return null;
-	}
-
-	private Element select(XPath xpath) throws XPathException {
-		NodeList nodes = xpath.evaluate(document);
-		if (nodes.getLength() == 0 || !(nodes.item(0) instanceof Element)) {
-			throw new XPathException("No element at " + xpath, null);
-		}
-		return (Element) nodes.item(0);
 	}
 }

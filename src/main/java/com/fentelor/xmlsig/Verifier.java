@@ -44,11 +44,7 @@ public class Verifier {
 
 	public Verifier(Document document, XPath signatureLocation) throws XPathException {
 		this.document = document;
-		NodeList nodes = signatureLocation.evaluate(document);
-		if (nodes.getLength() == 0 || !(nodes.item(0) instanceof Element)) {
-			throw new XPathException("No element at " + signatureLocation, null);
-		}
-		signature = new DOMCursor((Element) nodes.item(0));
+		signature = new DOMCursor(signatureLocation.selectElement(document));
 		signedInfo = signature.cloneCursor();
 		if (!signature.atElement(URI, Signature.name)
 				|| !signedInfo.moveToChild(URI, "SignedInfo")) {

@@ -9,6 +9,7 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -66,6 +67,15 @@ public class XPath {
 		} catch (XPathExpressionException e) {
 			throw new XPathException("Cannot evaluate " + xpath, e);
 		}
+	}
+
+	/** The first node this expression selects from the context node, which must be an element. */
+	public Element selectElement(Node context) throws XPathException {
+		NodeList nodes = evaluate(context);
+		if (nodes.getLength() == 0 || !(nodes.item(0) instanceof Element)) {
+			throw new XPathException("No element at " + xpath, null);
+		}
+		return (Element) nodes.item(0);
 	}
 
 	public String toString() {
