@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the payment gateway (a billing service that cannot be had here;
+ * no money moves).
+ */
 package gateway;
 
 import java.io.BufferedInputStream;

@@ -15,6 +15,7 @@ import java.util.Stack;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -245,7 +246,16 @@ class JaxpXmlResource implements XMLResource
 
   public Parser getSAXParser() throws IOException
   {
-    return null;
+    try
+    {
+      SAXParserFactory spf = SAXParserFactory.newInstance();
+      spf.setNamespaceAware ( true );
+      return spf.newSAXParser().getParser();
+    }
+    catch ( ParserConfigurationException | SAXException e )
+    {
+      throw new IOException ( e.getMessage() );
+    }
   }
 
   /**

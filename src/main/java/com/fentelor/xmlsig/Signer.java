@@ -22,6 +22,7 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Writes an XML signature into a document: one Reference for each added XPath
@@ -115,7 +116,7 @@ public class Signer {
 
 		ref.addUnder(URI, PREFIX, "DigestMethod").setAttribute("Algorithm", DIGEST_URI);
 		ref.addUnder(URI, PREFIX, "DigestValue").setText(
-				Base64.encode(digest(transforms, new DOMCursor(e))));
+				Base64.encode(digest(transforms, new DOMCursor(e), sig.getElement())));
 	}
 
 	private CanonicalizationTransform newCanonicalizer() {
@@ -129,8 +130,18 @@ public class Signer {
 		return t;
 	}
 
-	/** The SHA-256 digest of the transformed element; shared with Verifier. */
-	static byte[] digest(Transforms transforms, DOMCursor c) throws GeneralSecurityException {
+	/**
+	 * The SHA-256 digest of the transformed element, whose enveloped-signature
+	 * transforms remove the signature given; shared with Verifier.
+	 */
+	static byte[] digest(Transforms transforms, DOMCursor c, Element signature)
+			throws GeneralSecurityException {
+		NodeList signatures = c.getElement().getElementsByTagNameNS(URI, Signature.name);
+		int index = 0;
+		while (index < signatures.getLength() && signatures.item(index) != signature) {
+			index++;
+		}
+		transforms.setSignatureIndex(index);
 		byte[] b = transforms.transform(c);
 		if (b == null) {
 			throw new GeneralSecurityException("Transforms give no octet stream: " + transforms);

@@ -96,7 +96,8 @@ public class Verifier {
 				transforms = new Transforms();
 				transforms.addTransform(new CanonicalizationTransform());
 			}
-			byte[] digest = Signer.digest(transforms, new DOMCursor(referencedElements[i]));
+			byte[] digest = Signer.digest(transforms, new DOMCursor(referencedElements[i]),
+					signature.getElement());
 			if (!MessageDigest.isEqual(digest, decode(references[i], "DigestValue"))) {
 				return false;
 			}

@@ -13,6 +13,10 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.AttributeList;
+import org.xml.sax.HandlerBase;
+import org.xml.sax.InputSource;
+import org.xml.sax.Parser;
 
 class XMLResourceTest {
 	private static final XMLResource xml = ResourceFactory.getXMLResource();
@@ -54,5 +58,18 @@ class XMLResourceTest {
 		assertEquals(" t < ", back.getTextContent());
 		Node doc = xml.deSerialize(xml.getSerializationStream(normal));
 		assertTrue(doc instanceof Document && ((Document) doc).getDocumentElement().isEqualNode(normal.getDocumentElement()));
+	}
+
+	@Test
+	void givesASaxParser() throws Exception {
+		StringBuilder names = new StringBuilder();
+		Parser parser = xml.getSAXParser();
+		parser.setDocumentHandler(new HandlerBase() {
+			public void startElement(String name, AttributeList attributes) {
+				names.append(name).append(' ');
+			}
+		});
+		parser.parse(new InputSource(new StringReader(DOC)));
+		assertEquals("a:r a:b c ", names.toString());
 	}
 }

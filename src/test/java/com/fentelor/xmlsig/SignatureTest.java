@@ -139,6 +139,19 @@ class SignatureTest {
 	}
 
 	@Test
+	void outerSignatureRemovesOnlyItself() throws Exception {
+		SimpleMessageSecurity s = new SimpleMessageSecurity();
+		s.setSigningLocation(new XPath("/*/*[1]"));
+		Document d = sign(s);
+		s.setSigningLocation(null);
+		KeyPair other = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		s.sign(d, SigningKeyFactory.makeSigningKey(other.getPrivate()), null);
+		// the document element holds the element's signature first, then its own
+		MessageValidity v = s.verify(d, null, VerifyingKeyFactory.makeVerifyingKey(other.getPublic()))[0];
+		assertTrue(v.isValid(), String.valueOf(v.getReasonInvalid()));
+	}
+
+	@Test
 	void rejectsUnsupportedKeysTransformsAndLocations() throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
 		KeyPair ec = g.generateKeyPair();

@@ -8,6 +8,7 @@ import com.fentelor.resource.XMLResource;
 import com.fentelor.util.Debug;
 import com.fentelor.util.Namespaces;
 import com.fentelor.xmlsig.elements.transforms.CanonicalizationTransform;
+import com.fentelor.xmlsig.elements.transforms.EnvelopedTransform;
 
 import org.w3c.dom.Document;
 
@@ -74,6 +75,15 @@ public class Transforms extends ElementImpl {
     public void addTransform(Transform t) {
         transformVector.add(t);
     }
+    
+    // tells each enveloped-signature transform the position of its own ds:Signature
+    public void setSignatureIndex(int index) {
+        Enumeration enumeration = transformVector.elements();
+        while (enumeration.hasMoreElements()) {
+            Object t = enumeration.nextElement();
+            if (t instanceof EnvelopedTransform) ((EnvelopedTransform)t).setSignatureIndex(index);
+        }
+    }
 
     
     
@@ -110,8 +120,13 @@ public class Transforms extends ElementImpl {
             if (Debug.getLevel() >= Debug.ALL)
             	Debug.out("excuting " + t, Debug.ALL);
             
-            if (t.transformsToOctetStream()) {
-                return t.transformToOctetStream(c);
+            if (t.transformsToOctetStream()) { // the transforms after it take its octet stream
+                Transforms rest = new Transforms();
+                while (enumeration.hasMoreElements()) {
+                    rest.addTransform((Transform)enumeration.nextElement());
+                }
+                byte[] b = rest.transform(t.transformToOctetStream(c));
+                return ((Transform)transformVector.lastElement()).transformsToOctetStream() ? b : null;
             } else { // returns a node-set
                 
                 DOMCursor cursor2 = t.transformToNodeSet(c);

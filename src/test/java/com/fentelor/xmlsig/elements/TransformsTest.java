@@ -6,11 +6,16 @@ import com.fentelor.domutil.DOMCursor;
 import com.fentelor.resource.ResourceFactory;
 
 import java.io.ByteArrayInputStream;
+import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
 class TransformsTest {
 	static final String DS = "http://www.w3.org/2000/09/xmldsig#";
+
+	static final String XPATH = "http://www.w3.org/TR/1999/REC-xpath-19991116";
+
+	static final String C14N = "http://www.w3.org/TR/2001/REC-xml-c14n-20010315";
 
 	static final String INPUT = "<x:e xmlns:x='urn:x' xmlns:q='urn:q' xmlns:u='urn:u' b='2' a='1'>"
 			+ "<ds:Signature xmlns:ds='" + DS + "'/><y>aGVs\nbG8=</y></x:e>";
@@ -38,7 +43,7 @@ class TransformsTest {
 	@Test
 	void appliesTheSignatureTransforms() throws Exception {
 		String enveloped = DS + "enveloped-signature";
-		String xpath = "http://www.w3.org/TR/1999/REC-xpath-19991116 <ds:XPath>ancestor::x:e</ds:XPath>";
+		String xpath = XPATH + " <ds:XPath>not(ancestor-or-self::ds:Signature)</ds:XPath>";
 		String exc = "http://www.w3.org/2001/10/xml-exc-c14n# <ec:InclusiveNamespaces"
 				+ " xmlns:ec='http://www.w3.org/2001/10/xml-exc-c14n#' PrefixList='q'/>";
 
@@ -48,14 +53,21 @@ class TransformsTest {
 		// exclusive c14n keeps the used prefix x and the PrefixList's q only
 		assertEquals("<x:e xmlns:q=\"urn:q\" xmlns:x=\"urn:x\" a=\"1\" b=\"2\"><y>aGVs\nbG8=</y></x:e>",
 				apply(chain(enveloped, exc), INPUT));
-		// without the enveloped-signature transform the signature stays
+		// without the enveloped-signature transform the signature stays; the XPath filter drops it too
 		assertTrue(apply(chain(), INPUT).contains("<ds:Signature"));
+		assertEquals(apply(chain(enveloped), INPUT), apply(chain(xpath), INPUT));
 
 		Transforms base64 = chain(DS + "base64");
 		assertEquals("hello", apply(base64, "<y>aGVs\nbG8=</y>"));
 		assertEquals("hello", new String(base64.transform("aGVsbG8=".getBytes())));
-		// bytes are parsed into a node-set for a node-set transform
-		assertEquals("<e xmlns=\"urn:e\" a=\"1\" b=\"2\"></e>", new String(
-				chain(xpath).transform("<e b='2'  a=\"1\" xmlns='urn:e'/>".getBytes())));
+		// the transforms after an octet-stream transform take its output
+		String x = Base64.getEncoder().encodeToString("<x a='1'><!--c--><e/></x>".getBytes());
+		assertEquals("<x a=\"1\"><e></e></x>", apply(chain(DS + "base64", C14N), "<y>" + x + "</y>"));
+		// bytes are parsed into a node-set for the XPath filter, which drops the nodes, attributes
+		// included, for which it is false; its prefixes are those in scope at ds:XPath
+		Transforms secret = chain(XPATH + " <ds:XPath xmlns:d='urn:d'>"
+				+ "not(ancestor-or-self::d:secret) and not(name()='b')</ds:XPath>");
+		assertEquals("<doc xmlns:d=\"urn:d\"><a>1</a></doc>", new String(secret.transform(
+				"<doc xmlns:d='urn:d' b='2'><a>1</a><d:secret>2</d:secret></doc>".getBytes())));
 	}
 }

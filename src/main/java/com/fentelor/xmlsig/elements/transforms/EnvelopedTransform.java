@@ -2,9 +2,11 @@ package com.fentelor.xmlsig.elements.transforms;
 
 import com.fentelor.domutil.DOMCursor;
 import com.fentelor.domutil.DOMWriteCursor;
-import com.fentelor.domutil.elements.ElementImpl;
 import com.fentelor.xmlsig.elements.Signature;
 import com.fentelor.xmlsig.elements.Transform;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class EnvelopedTransform extends Transform {
     
@@ -12,8 +14,15 @@ public class EnvelopedTransform extends Transform {
     
     public static String algorithmUri = "http://www.w3.org/2000/09/xmldsig#enveloped-signature";
     
+    // the position of the ds:Signature that holds this transform among those under the referenced element
+    private int signatureIndex;
+    
     public EnvelopedTransform() {
         super(algorithmUri);
+    }
+    
+    public void setSignatureIndex(int signatureIndex) {
+        this.signatureIndex = signatureIndex;
     }
     
     public boolean transformsToOctetStream() {
@@ -41,13 +50,9 @@ public class EnvelopedTransform extends Transform {
     
     
     public DOMCursor transformToNodeSet(DOMCursor cursor) {
-        DOMWriteCursor wc = new DOMWriteCursor(cursor.getElement());
-        try {
-            DOMCursor c = ElementImpl.placeCursor(wc, "Signature", Signature.prefix, Signature.uri, Signature.ns);
-            wc = new DOMWriteCursor(c.getElement());
-            wc.remove();
-        } catch (IllegalArgumentException e) {
-            if (DEBUG) e.printStackTrace();
+        Node sig = cursor.getElement().getElementsByTagNameNS(Signature.uri, Signature.name).item(signatureIndex);
+        if (sig != null) {
+            new DOMWriteCursor((Element) sig).remove();
         }
         return cursor;
     }

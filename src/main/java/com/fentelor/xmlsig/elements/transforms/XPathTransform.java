@@ -2,6 +2,14 @@ package com.fentelor.xmlsig.elements.transforms;
 
 import com.fentelor.domutil.DOMCursor;
 import com.fentelor.xmlsig.elements.Transform;
+import com.fentelor.xpath.XPath;
+import com.fentelor.xpath.XPathException;
+
+import java.util.ArrayList;
+
+import org.w3c.dom.Attr;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public class XPathTransform extends Transform {
     
@@ -37,8 +45,28 @@ public class XPathTransform extends Transform {
     }
     
     
-    // XPath expressions are not evaluated; the node-set passes through unchanged
+    // drops each node of the node-set for which the expression is false
     public DOMCursor transformToNodeSet(DOMCursor cursor) {
+        XPath filter = xPathElement.getXPath();
+        String test = "[not(" + filter.getXPath() + ")]";
+        filter.setXPath("//node()" + test + " | //@*" + test);
+        ArrayList drop = new ArrayList();
+        try {
+            NodeList nodes = filter.evaluate(cursor.getDocument());
+            for (int i = 0; i < nodes.getLength(); i++) {
+                drop.add(nodes.item(i));
+            }
+        } catch (XPathException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+        for (int i = 0; i < drop.size(); i++) {
+            Node n = (Node) drop.get(i);
+            if (n instanceof Attr) {
+                ((Attr) n).getOwnerElement().removeAttributeNode((Attr) n);
+            } else {
+                n.getParentNode().removeChild(n);
+            }
+        }
         return cursor;
     }
     
