@@ -5,9 +5,15 @@ import com.fentelor.xpath.XPath;
 import com.fentelor.xpath.XPathException;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
+import javax.xml.XMLConstants;
+
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -128,7 +134,27 @@ public class DOMCursor {
 		return (DOMCursor[]) list.toArray(new DOMCursor[list.size()]);
 	}
 
-	protected NodeList select(XPath xpath) {
+	/**
+	 * The namespace declarations in scope at the element, nearest first, by
+	 * prefix ("xmlns" for the default namespace).
+	 */
+	public Map getNamespaces() {
+		Map namespaces = new LinkedHashMap();
+		for (Node n = node; n instanceof Element; n = n.getParentNode()) {
+			NamedNodeMap attrs = n.getAttributes();
+			for (int i = 0; i < attrs.getLength(); i++) {
+				Attr a = (Attr) attrs.item(i);
+				if (XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(a.getNamespaceURI())
+						&& !namespaces.containsKey(a.getLocalName())) {
+					namespaces.put(a.getLocalName(), a.getValue());
+				}
+			}
+		}
+		return namespaces;
+	}
+
+	/** The nodes that the XPath selects from this element. */
+	public NodeList select(XPath xpath) {
 		try {
 			return xpath.evaluate(node);
 		} catch (XPathException e) {

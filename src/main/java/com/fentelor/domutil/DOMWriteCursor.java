@@ -3,12 +3,13 @@ package com.fentelor.domutil;
 import com.fentelor.resource.ResourceFactory;
 import com.fentelor.xpath.XPath;
 
+import java.util.Iterator;
+import java.util.Map;
+
 import javax.xml.XMLConstants;
 
-import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -73,16 +74,13 @@ public class DOMWriteCursor extends DOMCursor {
 	 * its own.
 	 */
 	public void copyUnder(DOMCursor source) {
-		Element src = source.getElement();
-		Element copy = (Element) getDocument().importNode(src, true);
-		for (Node n = src.getParentNode(); n instanceof Element; n = n.getParentNode()) {
-			NamedNodeMap attrs = n.getAttributes();
-			for (int i = 0; i < attrs.getLength(); i++) {
-				Attr a = (Attr) attrs.item(i);
-				if (XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(a.getNamespaceURI())
-						&& !copy.hasAttributeNS(a.getNamespaceURI(), a.getLocalName())) {
-					copy.setAttributeNS(a.getNamespaceURI(), a.getName(), a.getValue());
-				}
+		Element copy = (Element) getDocument().importNode(source.getElement(), true);
+		Map namespaces = source.getNamespaces();
+		for (Iterator i = namespaces.keySet().iterator(); i.hasNext();) {
+			String prefix = (String) i.next();
+			if (!copy.hasAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, prefix)) {
+				copy.setAttributeNS(XMLConstants.XMLNS_ATTRIBUTE_NS_URI, "xmlns".equals(prefix)
+						? prefix : "xmlns:" + prefix, (String) namespaces.get(prefix));
 			}
 		}
 		node.appendChild(copy);

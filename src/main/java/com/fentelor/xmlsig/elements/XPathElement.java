@@ -6,15 +6,8 @@ import com.fentelor.domutil.elements.ElementImpl;
 import com.fentelor.util.Namespaces;
 import com.fentelor.xpath.XPath;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
-
-import javax.xml.XMLConstants;
-
-import org.w3c.dom.Attr;
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 
 /** The ds:XPath child of a Transform. */
 public class XPathElement extends ElementImpl {
@@ -27,7 +20,7 @@ public class XPathElement extends ElementImpl {
     private String expression;
     
     /** The namespace declarations in scope at the ds:XPath element, by prefix. */
-    private Map namespaces = new HashMap();
+    private Map namespaces = Collections.EMPTY_MAP;
     
     public XPathElement(String expression) {
         this.expression = expression;
@@ -44,16 +37,7 @@ public class XPathElement extends ElementImpl {
     public static XPathElement fromXml(DOMCursor cursor) {
         DOMCursor c = placeCursor(cursor, name, prefix, uri, ns);
         XPathElement x = new XPathElement(c.getText());
-        for (Node n = c.getElement(); n instanceof Element; n = n.getParentNode()) {
-            NamedNodeMap attrs = n.getAttributes();
-            for (int i = 0; i < attrs.getLength(); i++) {
-                Attr a = (Attr) attrs.item(i);
-                if (XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(a.getNamespaceURI())
-                        && !x.namespaces.containsKey(a.getLocalName())) {
-                    x.namespaces.put(a.getLocalName(), a.getValue());
-                }
-            }
-        }
+        x.namespaces = c.getNamespaces();
         return x;
     }
     

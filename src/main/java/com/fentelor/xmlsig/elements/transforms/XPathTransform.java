@@ -3,7 +3,6 @@ package com.fentelor.xmlsig.elements.transforms;
 import com.fentelor.domutil.DOMCursor;
 import com.fentelor.xmlsig.elements.Transform;
 import com.fentelor.xpath.XPath;
-import com.fentelor.xpath.XPathException;
 
 import java.util.ArrayList;
 
@@ -50,14 +49,10 @@ public class XPathTransform extends Transform {
         XPath filter = xPathElement.getXPath();
         String test = "[not(" + filter.getXPath() + ")]";
         filter.setXPath("//node()" + test + " | //@*" + test);
+        NodeList nodes = cursor.select(filter);
         ArrayList drop = new ArrayList();
-        try {
-            NodeList nodes = filter.evaluate(cursor.getDocument());
-            for (int i = 0; i < nodes.getLength(); i++) {
-                drop.add(nodes.item(i));
-            }
-        } catch (XPathException e) {
-            throw new IllegalArgumentException(e.getMessage(), e);
+        for (int i = 0; i < nodes.getLength(); i++) {
+            drop.add(nodes.item(i));
         }
         for (int i = 0; i < drop.size(); i++) {
             Node n = (Node) drop.get(i);
