@@ -11,11 +11,8 @@ import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -51,8 +48,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * It listens with TLS on one port and looks at the first request line of each connection:
  * <ul>
  * <li>"POST HTTP/1.0" is the raw protocol of com.fentelor.payment.PaymentTransport: header lines
- * ended by "\n", an empty line, then Content-length characters (read as UTF-8) of an
- * XMLPayRequest. The answer is a 4-byte big-endian length and the XMLPayResponse in UTF-8; the
+ * ended by "\n", an empty line, then Content-length bytes of an XMLPayRequest. The answer is a
+ * 4-byte big-endian length, written a byte at a time, and the XMLPayResponse in UTF-8; the
  * client's acknowledgement is then read, unchecked, until the client closes.</li>
  * <li>"POST /... HTTP/1.x" is HTTPS, handled by hand: headers, a Content-Length body, one answer,
  * then close. A plain XMLPayRequest gets a plain XMLPayResponse; a SOAP 1.1 envelope whose Body
@@ -215,24 +212,18 @@ public class GatewayStandIn implements AutoCloseable {
 
 	private void serveRaw(InputStream in, OutputStream out) throws Exception {
 		int length = contentLength(readHeaders(in));
-		// PaymentTransport counts characters, not bytes.
-		Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-		char[] body = new char[length];
-		for (int got = 0; got < length;) {
-			int n = reader.read(body, got, length - got);
-			if (n < 0)
-				throw new EOFException("request ended after " + got + " of " + length + " characters");
-			got += n;
-		}
-		byte[] xml = answer(parse(new String(body).getBytes(StandardCharsets.UTF_8)).getDocumentElement());
-		// One write, so that the length and the body go out together.
-		out.write(ByteBuffer.allocate(4 + xml.length).putInt(xml.length).put(xml).array());
+		byte[] body = in.readNBytes(length);
+		if (body.length < length)
+			throw new EOFException("request ended after " + body.length + " of " + length + " bytes");
+		byte[] xml = answer(parse(body).getDocumentElement());
+		// The length goes out a byte at a time, each in a TLS record of its own, then the body.
+		for (int shift = 24; shift >= 0; shift -= 8)
+			out.write(xml.length >>> shift);
+		out.write(xml);
 		out.flush();
 		// The acknowledgement is read but not checked; the client closes after sending it.
 		try {
-			char[] ack = new char[256];
-			while (reader.read(ack) >= 0)
-				;
+			in.readAllBytes();
 		} catch (IOException e) {
 			// the client closed without a TLS close_notify
 		}

@@ -49,7 +49,7 @@ public class PaymentProvider extends MessageProvider {
 	private static final String[] SCHEMA_FILES = { "XMLPay.xsd", "XMLPayTypes.xsd" };
 
 	/** Parsed XML Schema documents for this XML message */
-	private static Document[] schemaDocuments;
+	private static volatile Document[] schemaDocuments;
 
 	/**
 	 * Shared by every caller in the class loader, not per instance.
@@ -99,13 +99,13 @@ public class PaymentProvider extends MessageProvider {
 	public Document[] getSchemaDocuments()
 			throws XmlMessageException {
 		// Parsed once and cached in a static field, so every PaymentProvider shares the same
-		// array.
+		// array, set only once it is full.
 		if ( schemaDocuments != null )
 			return schemaDocuments;
 
 		// One slot more than SCHEMA_FILES for the digital signature schema: two files plus one
 		// gives three documents.
-		schemaDocuments = new Document[ SCHEMA_FILES.length + 1 ];
+		Document[] docs = new Document[ SCHEMA_FILES.length + 1 ];
 
 		try {
 			// Declared outside the loop so that after it, i indexes the extra last slot.
@@ -114,17 +114,18 @@ public class PaymentProvider extends MessageProvider {
 				// A relative name, so it is resolved in the package of PaymentProvider.
 				InputStream is = PaymentProvider.class.getResourceAsStream( SCHEMA_FILES[ i ] );
 				InputStreamReader reader = new InputStreamReader( is );
-				schemaDocuments[ i ] = ResourceFactory.getXMLResource().parseXML( reader );
+				docs[ i ] = ResourceFactory.getXMLResource().parseXML( reader );
 				reader.close();
 			}
 
 			// Load the digital signature schema definition
-			schemaDocuments[ i ] = XMLSigSchema.getSchemaDocument();
+			docs[ i ] = XMLSigSchema.getSchemaDocument();
 		} catch ( IOException e ) {
 			throw new XmlMessageException( "Error loading schema documents", e );
 		}
 
-		return schemaDocuments;
+		schemaDocuments = docs;
+		return docs;
 	}
 
 	/**
@@ -835,11 +836,11 @@ public class PaymentProvider extends MessageProvider {
 		String data = "";
 
 		if ( currency != null ) {
-			// The amount counts hundredths of the unit: 12345 becomes "123.45" and 5 becomes
-			// "0.05". A null currency gives an empty string.
+			// The amount counts hundredths of the unit: 12345 becomes "123.45", 5 becomes "0.05"
+			// and -50 becomes "-0.50". A null currency gives an empty string.
 			long longamount = currency.getAmount();
 
-			data = Integer.toString( (int) (longamount / 100) );
+			data = (longamount < 0 ? "-" : "") + Integer.toString( Math.abs( (int) (longamount / 100) ) );
 			data += ".";
 			// Cents are always written with two digits
 			int cents = (int) Math.abs( longamount % 100 );

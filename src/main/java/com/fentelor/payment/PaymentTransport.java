@@ -16,6 +16,7 @@ import java.net.Socket;
 import java.net.URL;
 
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -109,8 +110,9 @@ public class PaymentTransport
          println("call(): got InputStream!");
 
          println("call(): reading 4 bytes of length...");
-         // The reply begins with a 4-byte big-endian length of the XML body that follows.
-         ret = in.read(lengthBuffer, 0, 4);	 
+         // The reply begins with a 4-byte big-endian length of the XML body that follows; it may
+         // arrive over several reads.
+         ret = in.readNBytes(lengthBuffer, 0, 4);	 
                println("ret = "+ret);
                nLength =  decodeLength(lengthBuffer);
                println("call(): read "+nLength+" bytes of length...");
@@ -316,7 +318,8 @@ public class PaymentTransport
     /**
      * setConnectParams must run first because it sets connectAddress and connectPort. The plain
      * socket is opened to the proxy or to the host, and TLS is then layered over it naming the
-     * real host. With autoClose true, closing the TLS socket closes the plain one.
+     * real host, whose certificate must name that host. With autoClose true, closing the TLS
+     * socket closes the plain one.
      */
     SSLSocket ConnectToHost(String host, int port) throws IOException {
         
@@ -338,6 +341,9 @@ public class PaymentTransport
 */
 
     SSLSocket conn = (SSLSocket) factory.createSocket(socket, host, port, true);	
+    SSLParameters params = conn.getSSLParameters();
+    params.setEndpointIdentificationAlgorithm("HTTPS");
+    conn.setSSLParameters(params);
     try {
           
             println("call(): starting handshake...");
@@ -360,12 +366,12 @@ public class PaymentTransport
     
     
     /**
-     * Output is the headers, an empty line, then the body. Content-length counts characters, so it
-     * matches the bytes sent only while each character encodes to one byte in the default charset.
-     * A body of "<a/>" gives "Content-length: 4".
+     * Output is the headers, an empty line, then the body. Content-length counts the body's bytes
+     * in the default charset, in which the request is sent. A body of "<a/>" gives
+     * "Content-length: 4".
      */
     private String buildRequest(String aContentType, String aGUID, String aTransState, int aTimeout, String parameters) {
-        String parmLength = Integer.toString(parameters.length());
+        String parmLength = Integer.toString(parameters.getBytes().length);
         
         String newRequest = 
             "POST HTTP/1.0"+ "\n" + 

@@ -156,13 +156,17 @@ class PaymentProviderTest {
 	}
 
 	@Test
-	void lengthAndCurrencyRules() {
+	void lengthAndCurrencyRules() throws Exception {
 		assertThrows(IllegalArgumentException.class, () -> new Currency(1, "EUR"));
 		assertThrows(IllegalArgumentException.class,
 				() -> new CardTender(CardType.VISA, "41111111111111111111", EXP));
 		assertThrows(IllegalArgumentException.class, () -> new Invoice(new Currency(1)).setInvoiceNumber("123456789012345678901"));
 		assertThrows(IllegalArgumentException.class, () -> new BillTo("Ann", "1 Main St", "Springfield", "ILL", "62701", "USA", null));
 		assertThrows(IllegalArgumentException.class, () -> new CheckTender(CheckType.PERSONAL, "123456789", "1"));
+		// an amount under one unit keeps its minus sign
+		check(wire(new PaymentRequest("v", "p", new PaymentTransaction[] { new SimpleCardCredit("cr", null,
+				new Currency(-50), CardType.VISA, "4111111111111111", EXP) }, "user", "secret", null)),
+				"//Credit/Invoice/TotalAmt", "-0.50");
 	}
 
 	@Test

@@ -53,6 +53,8 @@ class PaymentTransportTest {
 	void sendsSaleAndCaptureOfItsPNRef() throws Exception {
 		SimpleCardSale bad = new SimpleCardSale("s2", "c1", new Currency(100), CardType.VISA,
 				"4111111111111112", new Date());
+		// a name outside ASCII takes more bytes than characters
+		bad.getCardTender().setNameOnCard("Zoë Müller");
 		TransactionResult[] r = send("secret", sale(), bad);
 		assertEquals(TransactionResult.APPROVED, r[0].getResultCode());
 		assertEquals("s1", r[0].getTransactionId());
@@ -68,7 +70,7 @@ class PaymentTransportTest {
 	}
 
 	@Test
-	void refusesWrongPasswordAndPlainUrl() throws Exception {
+	void refusesWrongPasswordPlainUrlAndUnnamedHost() throws Exception {
 		TransactionResult[] r = send("wrong", sale(), sale());
 		assertEquals(TransactionResult.USER_AUTH_FAILED, r[0].getResultCode());
 		assertEquals(TransactionResult.USER_AUTH_FAILED, r[1].getResultCode());
@@ -78,6 +80,9 @@ class PaymentTransportTest {
 				new PaymentTransaction[] { sale() }, "user", "secret", null);
 		URL plain = new URL("http://localhost:" + gateway.getPort() + "/");
 		assertThrows(InsecureTransportException.class, () -> request.sendRequest(new PaymentTransport(plain)));
+		// The stand-in's trusted certificate names localhost and 127.0.0.1, not 127.0.0.2.
+		URL unnamed = new URL("https://127.0.0.2:" + gateway.getPort() + "/");
+		assertThrows(IOException.class, () -> request.sendRequest(new PaymentTransport(unnamed)));
 	}
 
 	@Test
