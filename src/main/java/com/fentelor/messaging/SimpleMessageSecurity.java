@@ -286,6 +286,11 @@ public class SimpleMessageSecurity implements MessageSecurity {
 		DOMCursor c = new DOMCursor(message);
 		moveToBodyContent(c);
 
+		if (decryptionKey == null && keyResolver != null
+				&& c.atElement(XMLENC_URI, "EncryptedData")) {
+			decryptionKey = keyResolver.resolveKey(c.getElement());
+		}
+
 		if (decryptionKey != null && c.atElement(XMLENC_URI, "EncryptedData")) {
 			XPath xpath = c.createXPath();
 

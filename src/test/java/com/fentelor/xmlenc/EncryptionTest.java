@@ -77,6 +77,12 @@ class EncryptionTest {
 		security.decrypt(doc, TestKeys.privateKey(), null);
 		assertTrue(parse(PLAIN).isEqualNode(doc));
 
+		// with the key that a resolver finds for the EncryptedData element
+		java.security.Key key = TestKeys.privateKey();
+		doc = encryptForTestKey(PLAIN, desKey());
+		security.decrypt(doc, null, e -> "EncryptedData".equals(e.getLocalName()) ? key : null);
+		assertTrue(parse(PLAIN).isEqualNode(doc));
+
 		// with the data key itself, SOAP body content
 		SecretKey dataKey = desKey();
 		doc = parse(SOAP);
