@@ -183,7 +183,7 @@ public class PaymentProvider extends MessageProvider {
 		wc.setAttribute( "version", "1.1" );
 
 		// Add the name space declaration as a "virtual attribute"
-		Element c = (Element) wc.getElement();
+		Element c = wc.getElement();
 		// Set through the DOM directly as an ordinary attribute, not through the cursor's
 		// namespace handling.
 		c.setAttribute( "xmlns", XP_DEFAULT_NAMESPACE );
@@ -232,10 +232,10 @@ public class PaymentProvider extends MessageProvider {
 		DOMWriteCursor wcSave = wcIn.cloneWriteCursor();
 		wc = wcSave.addUnder( XP_NAMESPACE, XP_PREFIX, "Transaction" );
 
-		data = ((PaymentTransaction) t).getTransactionId();
+		data = t.getTransactionId();
 		if ( data != null )
 			wc.setAttribute( "Id", data );
-		data = ((PaymentTransaction) t).getCustomerId();
+		data = t.getCustomerId();
 		if ( data != null )
 			wc.setAttribute( "CustRef", data );
 
@@ -268,7 +268,7 @@ public class PaymentProvider extends MessageProvider {
 
 		// Each named entry becomes its own ExtData element appended under wcIn; entries with a
 		// null name or value are skipped.
-		String[] names = (String[]) extData.getExtensionNames();
+		String[] names = extData.getExtensionNames();
 		for (int i = 0; i < names.length; i++ ) {
 			name = names[ i ];
 			if ( name == null )
@@ -288,8 +288,8 @@ public class PaymentProvider extends MessageProvider {
 		DOMWriteCursor wcSave = wcIn.cloneWriteCursor();
 		wc = wcSave.addUnder( XP_NAMESPACE, XP_PREFIX, "Sale" );
 
-		PayDataToXML( (StandardTransaction) t, wc );
-		ExtDataToXML( (ExtensionData) t, wc );
+		PayDataToXML( t, wc );
+		ExtDataToXML( t, wc );
 	}
 
 	private void CreditToXML( CreditTransaction t, DOMWriteCursor wcIn ) {
@@ -302,7 +302,7 @@ public class PaymentProvider extends MessageProvider {
 		// Kept on Credit so Invoice and ExtData are appended after the PNRef or Tender child.
 		wcSave = wc.cloneWriteCursor();
 
-		data = ((CreditTransaction) t).getReferenceId();
+		data = t.getReferenceId();
 		// A reference id replaces the tender: a Credit carries either PNRef or Tender, never both.
 		if ( data != null ) {
 			wc = wc.addUnder( XP_NAMESPACE, XP_PREFIX, "PNRef" );
@@ -312,7 +312,7 @@ public class PaymentProvider extends MessageProvider {
 		}
 
 		InvoiceToXML( t.getInvoice(), wcSave );
-		ExtDataToXML( (ExtensionData) t, wcSave );
+		ExtDataToXML( t, wcSave );
 	}
 
 	private void AuthorizationToXML( AuthorizationTransaction t, DOMWriteCursor wcIn ) {
@@ -320,8 +320,8 @@ public class PaymentProvider extends MessageProvider {
 		DOMWriteCursor wcSave = wcIn.cloneWriteCursor();
 		wc = wcSave.addUnder( XP_NAMESPACE, XP_PREFIX, "Authorization" );
 
-		PayDataToXML( (StandardTransaction) t, wc );
-		ExtDataToXML( (ExtensionData) t, wc );
+		PayDataToXML( t, wc );
+		ExtDataToXML( t, wc );
 	}
 
 	private void CaptureToXML( CaptureTransaction t, DOMWriteCursor wcIn ) {
@@ -332,10 +332,10 @@ public class PaymentProvider extends MessageProvider {
 		// Kept on Capture so Invoice and ExtData follow PNRef.
 		wcSave = wc.cloneWriteCursor();
 		wc = wc.addUnder( XP_NAMESPACE, XP_PREFIX, "PNRef" );
-		wc.setText( ((CaptureTransaction) t).getReferenceId() );
+		wc.setText( t.getReferenceId() );
 
 		InvoiceToXML( t.getInvoice(), wcSave );
-		ExtDataToXML( (ExtensionData) t, wcSave );
+		ExtDataToXML( t, wcSave );
 	}
 
 	private void ForceCaptureToXML( ForceCaptureTransaction t, DOMWriteCursor wcIn ) {
@@ -346,12 +346,12 @@ public class PaymentProvider extends MessageProvider {
 		// Kept on ForceCapture so AuthCode follows PayData; with no tender and no invoice,
 		// AuthCode is the first child.
 		wcSave = wc.cloneWriteCursor();
-		PayDataToXML( (StandardTransaction) t, wc );
+		PayDataToXML( t, wc );
 
 		wc = wcSave.addUnder( XP_NAMESPACE, XP_PREFIX, "AuthCode" );
-		wc.setText( ((ForceCaptureTransaction) t).getAuthorizationCode() );
+		wc.setText( t.getAuthorizationCode() );
 
-		ExtDataToXML( (ExtensionData) t, wcSave );
+		ExtDataToXML( t, wcSave );
 	}
 
 	private void VoidToXML( VoidTransaction t, DOMWriteCursor wcIn ) {
@@ -362,8 +362,8 @@ public class PaymentProvider extends MessageProvider {
 		// Kept on Void so ExtData follows PNRef.
 		wcSave = wc.cloneWriteCursor();
 		wc = wc.addUnder( XP_NAMESPACE, XP_PREFIX, "PNRef" );
-		wc.setText( ((VoidTransaction) t).getReferenceId() );
-		ExtDataToXML( (ExtensionData) t, wcSave );
+		wc.setText( t.getReferenceId() );
+		ExtDataToXML( t, wcSave );
 	}
 
 	private void StatusToXML( StatusTransaction t, DOMWriteCursor wcIn ) {
@@ -374,9 +374,9 @@ public class PaymentProvider extends MessageProvider {
 		// Kept on GetStatus so ExtData follows PNRef.
 		wcSave = wc.cloneWriteCursor();
 		wc = wc.addUnder( XP_NAMESPACE, XP_PREFIX, "PNRef" );
-		wc.setText( ((StatusTransaction) t).getReferenceId() );
+		wc.setText( t.getReferenceId() );
 
-		ExtDataToXML( (ExtensionData) t, wcSave );
+		ExtDataToXML( t, wcSave );
 	}
 
 	private void PayDataToXML( StandardTransaction t, DOMWriteCursor wcIn ) {
@@ -384,8 +384,8 @@ public class PaymentProvider extends MessageProvider {
 		Invoice invoice = null;
 		Tender tender = null;
 
-		tender = ((StandardTransaction) t).getTender();
-		invoice = ((StandardTransaction) t).getInvoice();
+		tender = t.getTender();
+		invoice = t.getInvoice();
 
 		// PayData is written only when there is something to put in it; Invoice always precedes
 		// Tender.
@@ -423,17 +423,17 @@ public class PaymentProvider extends MessageProvider {
 		// Written first but inserted before each time, giving AcctType, AcctNum, ABA, Prenote in
 		// document order.
 		wc = wc.addUnder( XP_NAMESPACE, XP_PREFIX, "Prenote" );
-		wc.setText( ((ACHTender) ach).isPrenote() ? "Y" : "N" );
+		wc.setText( ach.isPrenote() ? "Y" : "N" );
 
 		wc = wc.addBefore( XP_NAMESPACE, XP_PREFIX, "ABA" );
-		wc.setText( ((ACHTender) ach).getABANumber() );
+		wc.setText( ach.getABANumber() );
 
 		wc = wc.addBefore( XP_NAMESPACE, XP_PREFIX, "AcctNum" );
-		wc.setText( ((ACHTender) ach).getAccountNumber() );
+		wc.setText( ach.getAccountNumber() );
 
 		wc = wc.addBefore( XP_NAMESPACE, XP_PREFIX, "AcctType" );
-		wc.setText( getAccountType( ((ACHTender) ach).getAccountType() ) );
-		ExtDataToXML( (ExtensionData) ach, wcTender );
+		wc.setText( getAccountType( ach.getAccountType() ) );
+		ExtDataToXML( ach, wcTender );
 	}
 
 	private void CardTenderToXML( CardTender card, DOMWriteCursor wcIn ) {
@@ -451,37 +451,37 @@ public class PaymentProvider extends MessageProvider {
 		DOMWriteCursor wcTender = wc.cloneWriteCursor();
 
 		wc = wc.addUnder( XP_NAMESPACE, XP_PREFIX, "ExpDate" );
-		data = datefmt.format( ((CardTender) card).getExpirationDate() );
+		data = datefmt.format( card.getExpirationDate() );
 		wc.setText( data );
 
 		wc = wc.addBefore( XP_NAMESPACE, XP_PREFIX, "CardNum" );
-		wc.setText( ((CardTender) card).getCardNumber() );
+		wc.setText( card.getCardNumber() );
 
 		wc = wc.addBefore( XP_NAMESPACE, XP_PREFIX, "CardType" );
-		wc.setText( ((CardTender) card).getCardType().toString() );
+		wc.setText( card.getCardType().toString() );
 
-		data = ((CardTender) card).getVerificationNumber();
+		data = card.getVerificationNumber();
 		if ( data != null ) {
 			wcSave = wcTender.cloneWriteCursor();
 			wc = wcSave.addUnder( XP_NAMESPACE, XP_PREFIX, "CVNum" );
 			wc.setText( data );
 		}
 
-		data = ((CardTender) card).getMagneticData();
+		data = card.getMagneticData();
 		if ( data != null ) {
 			wcSave = wcTender.cloneWriteCursor();
 			wc = wcSave.addUnder( XP_NAMESPACE, XP_PREFIX, "MagData" );
 			wc.setText( data );
 		}
 
-		data = ((CardTender) card).getNameOnCard();
+		data = card.getNameOnCard();
 		if ( data != null ) {
 			wcSave = wcTender.cloneWriteCursor();
 			wc = wcSave.addUnder( XP_NAMESPACE, XP_PREFIX, "NameOnCard" );
 			wc.setText( data );
 		}
 
-		ExtDataToXML( (ExtensionData) card, wcTender );
+		ExtDataToXML( card, wcTender );
 	}
 
 	private void CheckTenderToXML( CheckTender check, DOMWriteCursor wcIn ) {
@@ -497,31 +497,31 @@ public class PaymentProvider extends MessageProvider {
 		// Written first but inserted before each time, giving CheckType, CheckNum, MICR, DL, SS,
 		// DOB. SS and DL are omitted when null without breaking the chain.
 		wc = wc.addUnder( XP_NAMESPACE, XP_PREFIX, "DOB" );
-		data = datefmt.format( ((CheckTender) check).getDateOfBirth() );
+		data = datefmt.format( check.getDateOfBirth() );
 		wc.setText( data );
 
-		data = ((CheckTender) check).getSSNumber();
+		data = check.getSSNumber();
 		if ( data != null ) {
 			wc = wc.addBefore( XP_NAMESPACE, XP_PREFIX, "SS" );
 			wc.setText( data );
 		}
 
-		data = ((CheckTender) check).getDLNumber();
+		data = check.getDLNumber();
 		if ( data != null ) {
 			wc = wc.addBefore( XP_NAMESPACE, XP_PREFIX, "DL" );
 			wc.setText( data );
 		}
 
 		wc = wc.addBefore( XP_NAMESPACE, XP_PREFIX, "MICR" );
-		wc.setText( ((CheckTender) check).getMICRNumber() );
+		wc.setText( check.getMICRNumber() );
 
 		wc = wc.addBefore( XP_NAMESPACE, XP_PREFIX, "CheckNum" );
-		wc.setText( ((CheckTender) check).getCheckNumber() );
+		wc.setText( check.getCheckNumber() );
 
 		wc = wc.addBefore( XP_NAMESPACE, XP_PREFIX, "CheckType" );
-		wc.setText( getCheckType( ((CheckTender) check).getCheckType() ) );
+		wc.setText( getCheckType( check.getCheckType() ) );
 
-		ExtDataToXML( (ExtensionData) check, wcTender );
+		ExtDataToXML( check, wcTender );
 	}
 
 	private void InvoiceToXML( Invoice invoice, DOMWriteCursor wcIn ) {
@@ -565,7 +565,7 @@ public class PaymentProvider extends MessageProvider {
 
 		CommentToXML( invoice.getComment(), wc );
 
-		ExtDataToXML( (ExtensionData) invoice, wc );
+		ExtDataToXML( invoice, wc );
 	}
 
 	private void InvNumToXML( String invoiceNumber, DOMWriteCursor wcIn ) {
@@ -619,7 +619,6 @@ public class PaymentProvider extends MessageProvider {
 	private void BillFromToXML( BillFrom billFrom, DOMWriteCursor wcIn ) {
 		DOMWriteCursor wc;
 		DOMWriteCursor wcSave;
-		String data = null;
 		if ( billFrom == null )
 			return;
 
@@ -628,7 +627,7 @@ public class PaymentProvider extends MessageProvider {
 
 		wcSave = wc.cloneWriteCursor();
 
-		AddressToXML( (Address) billFrom, wc );
+		AddressToXML( billFrom, wc );
 
 		// URL follows the address fields.
 		setUnderIfNotNull( wcSave, "URL", billFrom.getURL() );
@@ -637,7 +636,6 @@ public class PaymentProvider extends MessageProvider {
 	private void BillToToXML( BillTo billTo, DOMWriteCursor wcIn ) {
 		DOMWriteCursor wc;
 		DOMWriteCursor wcSave;
-		String data = null;
 		if ( billTo == null )
 			return;
 
@@ -646,7 +644,7 @@ public class PaymentProvider extends MessageProvider {
 
 		wcSave = wc.cloneWriteCursor();
 
-		AddressToXML( (Address) billTo, wc );
+		AddressToXML( billTo, wc );
 		setUnderIfNotNull( wcSave, "CustCode", billTo.getCustomerId() );
 		setUnderIfNotNull( wcSave, "PONum", billTo.getPONumber() );
 
@@ -680,7 +678,6 @@ public class PaymentProvider extends MessageProvider {
 	private void AddressToXML( Address address, DOMWriteCursor wcIn ) {
 		DOMWriteCursor wc;
 		DOMWriteCursor wcSave;
-		String data = null;
 		if ( address == null )
 			return;
 
@@ -708,7 +705,6 @@ public class PaymentProvider extends MessageProvider {
 
 	private void DescriptionsToXML( String[] descriptions, DOMWriteCursor wcIn ) {
 		DOMWriteCursor wcSave;
-		String data = null;
 		if ( descriptions == null )
 			return;
 
@@ -724,7 +720,6 @@ public class PaymentProvider extends MessageProvider {
 		DOMWriteCursor wcItem;
 		DOMWriteCursor wcSave;
 		InvoiceItem item = null;
-		String data = null;
 		if ( items == null )
 			return;
 
@@ -770,7 +765,7 @@ public class PaymentProvider extends MessageProvider {
 
 			wc = setBeforeIfNotNull( wc, "SKU", item.getSKUCode() );
 
-			ExtDataToXML( (ExtensionData) item, wcItem );
+			ExtDataToXML( item, wcItem );
 
 			wc = wcSave.cloneWriteCursor();
 		}
@@ -861,10 +856,7 @@ public class PaymentProvider extends MessageProvider {
 	}
 
 	private String getTransactionType( PaymentTransaction t ) {
-		String type = "";
-
-		type = new String( "Sale" );
-		return type;
+		return "Sale";
 	}
 
 	/**
@@ -954,7 +946,6 @@ public class PaymentProvider extends MessageProvider {
 		int[] exceptions = { 0, 0, 0, 0, 0, 0, 0 };
 		int fraudCode = 0;
 		String fraudMsg = "No error detected.";
-		String data = null;
 
 		// Tracks whether any fraud key was found; without one this method returns null instead of
 		// a FraudResult with default values.
@@ -998,7 +989,7 @@ public class PaymentProvider extends MessageProvider {
 		public int getInt( ExtensionDataImpl extData, String name, int value ) {
 			int fvalue = value;
 			try {
-				String data = (String) extData.getExtensionValue( name );
+				String data = extData.getExtensionValue( name );
 				if ( data != null ) {
 					// Only plain decimal text parses; a value that fails keeps the default and
 					// does not set found.
@@ -1013,7 +1004,7 @@ public class PaymentProvider extends MessageProvider {
 		public String getString( com.fentelor.payment.ExtensionDataImpl extData, String name, String value ) {
 			String fvalue = value;
 			// Any non-null FRAUDMSG sets found, so it alone is enough to produce a FraudResult.
-			String data = (String) extData.getExtensionValue( name );
+			String data = extData.getExtensionValue( name );
 			if ( data != null ) {
 				fvalue = data;
 				found = true;
@@ -1050,8 +1041,8 @@ public class PaymentProvider extends MessageProvider {
 
 		String v = null;
 		String p = null;
-		// -100 is kept when the Result element is absent.
-		int resultCode = -100;
+		// EXCEPTION_OCCURRED is kept when the Result element is absent.
+		int resultCode = TransactionResult.EXCEPTION_OCCURRED;
 		String resultMessage = null;
 		String transactionId = null;
 		String referenceId = null;
@@ -1063,7 +1054,7 @@ public class PaymentProvider extends MessageProvider {
 		java.net.URL hostURL = null;
 		java.net.URL receiptURL = null;
 		String status = null;
-		int originalResultCode = -100;
+		int originalResultCode = TransactionResult.EXCEPTION_OCCURRED;
 
 		FraudResult fraudResult = null;
 		// Passed to every TransactionResult as null.
@@ -1097,7 +1088,7 @@ public class PaymentProvider extends MessageProvider {
 			DOMCursor cSave = c.cloneCursor();
 			// Get one result
 			transactionId = c.getAttribute( "Id" );
-			resultCode = IntFromXML( c, "Result", -100 );
+			resultCode = IntFromXML( c, "Result", TransactionResult.EXCEPTION_OCCURRED );
 			more = c.moveToChild( XP_RESPONSE_NAMESPACE, "AVSResult" );
 			// Cleared for each result so values from the previous one do not carry over when
 			// AVSResult is absent.
@@ -1116,7 +1107,7 @@ public class PaymentProvider extends MessageProvider {
 			authCode = StringFromXML( c, "AuthCode", null );
 			hostResultCode = StringFromXML( c, "HostCode", null );
 			hostURL = URLFromXML( c, "HostURL", null );
-			originalResultCode = IntFromXML( c, "OrigResult", -100 );
+			originalResultCode = IntFromXML( c, "OrigResult", TransactionResult.EXCEPTION_OCCURRED );
 			status = StringFromXML( c, "Status", null );
 			receiptURL = URLFromXML( c, "ReceiptURL", null );
 
@@ -1139,7 +1130,6 @@ public class PaymentProvider extends MessageProvider {
 		}
 
 		// Convert the list back to an array.
-		results = null;
 		// At most nTransactions entries.
 		int iNumResp = params.size();
 		results = new TransactionResult[ iNumResp ];
@@ -1157,9 +1147,9 @@ public class PaymentProvider extends MessageProvider {
 
 		// Compared by toString, ignoring case: SAVING gives "S", every other type gives "C".
 		if ( accountType.toString().equalsIgnoreCase( type.toString() ) )
-			return new String( "S" );
+			return "S";
 		else
-			return new String( "C" );
+			return "C";
 	}
 
 	private String getCheckType( CheckType type ) {
@@ -1168,13 +1158,13 @@ public class PaymentProvider extends MessageProvider {
 
 		// CORPORATE gives "C", GOVERNMENT gives "G", any other type gives "P".
 		if ( checkType.toString().equalsIgnoreCase( type.toString() ) )
-			return new String( "C" );
+			return "C";
 
 		checkType = CheckType.GOVERNMENT;
 		if ( checkType.toString().equalsIgnoreCase( type.toString() ) )
-			return new String( "G" );
+			return "G";
 		else
-			return new String( "P" );
+			return "P";
 	}
 
 	private MatchResult getMatchResult( String match ) {
