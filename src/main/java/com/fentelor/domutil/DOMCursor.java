@@ -27,7 +27,7 @@ public class DOMCursor {
 
 	public DOMCursor(Document document) {
 		Element e = document.getDocumentElement();
-		node = (e != null) ? (Node) e : document;
+		node = (e != null) ? e : document;
 	}
 
 	public DOMCursor(Element element) {

@@ -944,7 +944,7 @@ public class PaymentProvider extends MessageProvider {
 		// Sized for REASON1 to REASON3 and EXCEPTION1 to EXCEPTION7; unread slots stay 0.
 		int[] reasons = { 0, 0, 0 };
 		int[] exceptions = { 0, 0, 0, 0, 0, 0, 0 };
-		int fraudCode = 0;
+		int fraudCode = FraudResult.ERROR_NONE;
 		String fraudMsg = "No error detected.";
 
 		// Tracks whether any fraud key was found; without one this method returns null instead of

@@ -122,8 +122,7 @@ public class PaymentRequest extends AbstractRequest {
      */
     private XmlResponse processPaymentRequestResult(PaymentRequest req, Document result) {
 
-        PaymentResponse resp = new PaymentResponse(req, result, vendor, partner, null);
-        return resp;
+        return new PaymentResponse(req, result, vendor, partner, null);
     }
 
     //stub

@@ -21,9 +21,8 @@ public class SimpleACHCredit extends CreditTransaction {
      */
     public SimpleACHCredit(String transactionId, String customerId,
                            String referenceId) {
-        // Reference credit with no invoice. The cast selects the superclass constructor that takes
-        // a reference ID and an invoice.
-        super(transactionId, customerId, referenceId, (Invoice) null);
+        // Reference credit with no invoice.
+        super(transactionId, customerId, referenceId, null);
     }
 
     /** Ctor for Partial Reference credit

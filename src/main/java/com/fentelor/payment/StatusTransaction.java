@@ -11,7 +11,6 @@ public class StatusTransaction extends ReferenceTransaction {
      * null.
      */
     public StatusTransaction(String referenceId) {
-        super((String)null, (String)null, (Invoice) null, (Tender) null,
-              referenceId);
+        super(null, null, null, null, referenceId);
     }
 }

@@ -58,7 +58,7 @@ public class DOMSerialization
     byte[] text = new byte[ in.readInt() ];
     in.readFully( text );
     Document doc = ResourceFactory.getXMLResource().parseXML( new ByteArrayInputStream( text ), false );
-    return ( kind == 'D' ) ? (Node) doc : doc.getDocumentElement();
+    return ( kind == 'D' ) ? doc : doc.getDocumentElement();
   }
 
   public InputStream getSerializationStream( Node n ) throws IOException

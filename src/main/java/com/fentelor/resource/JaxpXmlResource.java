@@ -48,8 +48,7 @@ class JaxpXmlResource implements XMLResource
     {
       // Reuses a builder left by an earlier parse. An empty stack throws EmptyStackException, and
       // that is the signal to build a new one.
-      DocumentBuilder builder = (DocumentBuilder) parsers.pop();
-      return builder;
+      return (DocumentBuilder) parsers.pop();
 
     }
     catch ( EmptyStackException ese )
